@@ -305,10 +305,6 @@ public class SearchActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else if (help.isPressed()) {
-            if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
-                return;
-            }
-            mLastClickTime = SystemClock.elapsedRealtime();
             Intent intent1 = new Intent(this, HelpActivity.class);
             startActivity(intent1);
         }

@@ -46,6 +46,10 @@ public class SplashActivity extends AppCompatActivity {
             nativeid_main = "11", fullscreen_splash = "11", fullscreen_search = "11", fullscreen_opt = "11", fullscreen_connection = "11", fullscreen_bluetoothInfo = "11", fullscreen_main = "11",
             fullscreen_scan = "11", appopen = "11",
             fullscreen_prepaid = "11";
+    /**
+     * Where the ad settings file is fetched from; the package name and "New.txt" follow it.
+     */
+    public static String config_url = "https://ads-config.example/";
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor myEdit;
 
@@ -138,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 // The file name is the package name followed by "New.txt".
-                String file_txt = "https://ads-config.example/" + getPackageName() + "" + "New" + ".txt";
+                String file_txt = config_url + getPackageName() + "" + "New" + ".txt";
                 Request request = new Request.Builder()
                         .url(file_txt)
                         .build();
