@@ -8,7 +8,6 @@ import static com.meldatec.findmyblutooth.Radio.started;
 import static com.meldatec.findmyblutooth.Radio.tap;
 import static com.meldatec.findmyblutooth.Radio.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.github.anastr.speedviewlib.PointerSpeedometer;
 
@@ -82,14 +83,14 @@ public class BluetoothScreensTest {
         found(speaker, -75);
         assertEquals("2 Devices Found", text(scan, R.id.counts));
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Phone A", ((android.widget.TextView) first.findViewById(R.id.device_name)).getText().toString());
-        assertEquals("Phone", ((android.widget.TextView) first.findViewById(R.id.device_type)).getText().toString());
+        assertEquals("Phone A", ((TextView) first.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("Phone", ((TextView) first.findViewById(R.id.device_type)).getText().toString());
         assertEquals(R.drawable.smartphone, image(first.findViewById(R.id.device_icon)));
         assertEquals(R.drawable.paired, image(first.findViewById(R.id.device_status)));
         assertEquals(R.drawable.ic_signal_level_4, image(first.findViewById(R.id.device_signal)));
         View second = list.getAdapter().getView(1, null, list);
-        assertEquals("00:11:22:33:44:02", ((android.widget.TextView) second.findViewById(R.id.device_name)).getText().toString());
-        assertEquals("Audio Video Device", ((android.widget.TextView) second.findViewById(R.id.device_type)).getText().toString());
+        assertEquals("00:11:22:33:44:02", ((TextView) second.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("Audio Video Device", ((TextView) second.findViewById(R.id.device_type)).getText().toString());
         assertEquals(R.drawable.unpaire_txt, image(second.findViewById(R.id.device_status)));
         assertEquals(R.drawable.ic_signal_level_1, image(second.findViewById(R.id.device_signal)));
 
@@ -228,7 +229,7 @@ public class BluetoothScreensTest {
     @Test
     public void foundScreenPlaysItsVideoAndBackCloses() {
         Activity congo = Robolectric.buildActivity(CongoActivity.class).setup().get();
-        ShadowVideoView video = shadowOf((android.widget.VideoView) congo.findViewById(R.id.celeb));
+        ShadowVideoView video = shadowOf((VideoView) congo.findViewById(R.id.celeb));
         assertEquals(2131623936, R.raw.celeb);
         assertEquals("android.resource://com.meldatec.findmyblutooth/2131623936", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
