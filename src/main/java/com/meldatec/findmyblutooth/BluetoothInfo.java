@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -78,6 +79,12 @@ public class BluetoothInfo extends AppCompatActivity  {
         HelperResizer.setSize(findViewById(R.id.Info), 420, 464,true);
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            // A phone without Bluetooth has no adapter to describe, so the screen closes.
+            if (bluetoothAdapter == null) {
+                Toast.makeText(getApplicationContext(), "Bluetooth is not supported on this device", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
         }
         nameText.setText(bluetoothAdapter.getName());
         // The name falls back to "Unknown" when the adapter returns none.

@@ -147,8 +147,8 @@ public class ConnectionDetActivity extends AppCompatActivity {
         setDistance(r);
         this.suggest.setText("Start walking slowly in any random direction to find your device.");
 
-        // mPairReceiver keeps the pair button and the status in Utils.model in step with bond
-        // changes, including those started by pairDevice.
+        // mPairReceiver keeps the pair button and the status in Utils.model in step with the
+        // chosen device's bond changes, including those started by pairDevice.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         registerReceiver(mPairReceiver, filter);
 
@@ -193,7 +193,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
         for (String f : ASSFAQ) {
             // The loop breaks on the first match so "Paired" stays. Each non-matching name before
             // a match writes "Unpaired", which remains the result if nothing matches.
-            if (f.equalsIgnoreCase(myDevice.getName())) {
+            if (f != null && f.equalsIgnoreCase(myDevice.getName())) {
                 tv_bstate.setText("Paired");
                 break;
             } else {
@@ -526,7 +526,8 @@ public class ConnectionDetActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)
+                    && myDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                 final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
                 // Only BONDING to BONDED counts as paired, and only BONDED to NONE counts as
@@ -620,10 +621,10 @@ public class ConnectionDetActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // mReceiver is unregistered before the ad step, so discovery results stop updating the
-        // views while the ad is shown and the screen is finishing.
-        unregisterReceiver(mReceiver);
-
+        // views while the ad is shown and the screen is finishing. A second Back finds it gone
+        // and finishes at once.
         try{
+            unregisterReceiver(mReceiver);
             if (HelperResizer.interstitialAd!=null && !SplashActivity.fullscreen_connection.equalsIgnoreCase("11")) {
                 MyApplication.needToShow = true;
                 HelperResizer.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -703,6 +704,19 @@ public class ConnectionDetActivity extends AppCompatActivity {
             HelperResizer.loadInterstitial(getApplicationContext());
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back has already unregistered mReceiver; the found button and other ways out have not.
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        unregisterReceiver(mPairReceiver);
+        mBluetoothAdapter.cancelDiscovery();
+        super.onDestroy();
     }
 
     /**

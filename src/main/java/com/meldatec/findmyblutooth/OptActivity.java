@@ -90,6 +90,12 @@ AdView adView;
         HelperResizer.setSize(findViewById(R.id.tctlogo),557,140);
         HelperResizer.setSize(findViewById(R.id.logo),463,455,true);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Every screen of the menu needs Bluetooth, so a phone without it leaves the menu.
+        if (mBluetoothAdapter == null) {
+            Toast.makeText(getApplicationContext(), "Bluetooth is not supported on this device", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // Prompts only when Bluetooth is off. The answer comes back through onActivityResult with
         // PERMISSION_BT.
         if (!mBluetoothAdapter.isEnabled()) {
@@ -535,8 +541,8 @@ AdView adView;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // The toast appears for any result under this code, whatever resultCode is.
-    if(requestCode==PERMISSION_BT){
+    // The toast appears only when the user turned Bluetooth on.
+    if(requestCode==PERMISSION_BT && resultCode==RESULT_OK){
         Toast.makeText(getApplicationContext(),"Turned on",Toast.LENGTH_SHORT).show();
     }
 

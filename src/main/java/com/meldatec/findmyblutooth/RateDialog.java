@@ -149,7 +149,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/plain");
         emailIntent.setData(Uri.parse("mailto:"));
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"mailto:feedback@mail.example"});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Response For the Find My Bluetooth Device Bluetooth Device Locator Application");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Thank you For your Response. If you have Any Suggestion then You may type Here. \n");
         // The intent is limited to this one package; if launching the chooser throws

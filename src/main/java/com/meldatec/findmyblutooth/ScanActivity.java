@@ -67,9 +67,9 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The receiver is unregistered first, because every branch below ends in finish(), either
-        // at once or after the ad closes.
-        unregisterReceiver(mReceiver);
+        // at once or after the ad closes. A second Back finds it gone and finishes at once.
         try {
+            unregisterReceiver(mReceiver);
             // A preloaded shared interstitial is used when one exists, unless fullscreen_scan
             // equals "11" (case ignored), which disables the ad on this screen.
             if (HelperResizer.interstitialAd != null && !SplashActivity.fullscreen_scan.equalsIgnoreCase("11")) {
@@ -552,7 +552,9 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     protected  void onActivityResult(int requestCode, int resultCode,  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PERMISSION_BT) {
+        // A refused Bluetooth prompt, or GPS still off after the settings screen, takes the last
+        // branch.
+        if (requestCode == PERMISSION_BT && resultCode == RESULT_OK) {
             Toast.makeText(getApplicationContext(), "Turned on", Toast.LENGTH_SHORT).show();
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -571,7 +573,7 @@ public class ScanActivity extends AppCompatActivity {
             }
 
         }
-        else if(requestCode == PERMISSION_CODE){
+        else if(requestCode == PERMISSION_CODE && ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)){
             Toast.makeText(getApplicationContext(), "GPS Turned on", Toast.LENGTH_SHORT).show();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -663,7 +665,14 @@ public class ScanActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-
+        // Back has already unregistered the receiver; any other way out, such as a rotation,
+        // still has it registered.
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        mBluetoothAdapter.cancelDiscovery();
         super.onDestroy();
 
     }

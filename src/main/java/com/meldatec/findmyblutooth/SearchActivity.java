@@ -177,7 +177,7 @@ public class SearchActivity extends AppCompatActivity {
         // "Unpaired" unless some name matches. With no bonded devices it keeps whatever text the
         // layout gives it.
         for (String name : ASSFAQ) {
-            if (name.equalsIgnoreCase(myDevice.getName())) {
+            if (name != null && name.equalsIgnoreCase(myDevice.getName())) {
                 tv_bstate.setText("Paired");
                 break;
             } else {
@@ -215,7 +215,8 @@ public class SearchActivity extends AppCompatActivity {
     private final BroadcastReceiver mPairReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())
+                    && myDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                 final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 final int prevState
                         = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
@@ -364,9 +365,9 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // mReceiver is unregistered before leaving, so scan broadcasts stop updating views while
-        // the ad is shown.
-        unregisterReceiver(mReceiver);
+        // the ad is shown. A second Back finds it gone and finishes at once.
         try {
+            unregisterReceiver(mReceiver);
             // There are three ways to leave. The first shows the already cached interstitial. The
             // second loads one on demand, but only when ads_loading_flg_all is "1". The third
             // finishes at once. When fullscreen_search equals "11", no ad is shown. In the ad
@@ -456,6 +457,19 @@ public class SearchActivity extends AppCompatActivity {
             HelperResizer.loadInterstitial(getApplicationContext());
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Back has already unregistered mReceiver; the found button and other ways out have not.
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        unregisterReceiver(mPairReceiver);
+        mBluetoothAdapter.cancelDiscovery();
+        super.onDestroy();
     }
 
     private void loadBanner() {

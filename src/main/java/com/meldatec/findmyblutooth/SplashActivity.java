@@ -173,6 +173,7 @@ public class SplashActivity extends AppCompatActivity {
                             });
                             // The throw ends onResponse, so nothing below is parsed or saved for
                             // this response.
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -191,6 +192,10 @@ public class SplashActivity extends AppCompatActivity {
                         String[] dataarray = data.split("#");
                         for (int i = 0; i < dataarray.length; i++) {
                             String[] dataarray2 = dataarray[i].split("\\$");
+                            // An entry without a value keeps the cached one.
+                            if (dataarray2.length < 2) {
+                                continue;
+                            }
 
                             // Keys and values are trimmed. Unknown keys are ignored, and a
                             // repeated key keeps its last value. For example, "banner_help$x #

@@ -8,6 +8,7 @@ import static com.meldatec.findmyblutooth.Radio.started;
 import static com.meldatec.findmyblutooth.Radio.tap;
 import static com.meldatec.findmyblutooth.Radio.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import android.bluetooth.BluetoothClass.Device.Major;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -36,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScreensTest {
@@ -117,6 +122,40 @@ public class BluetoothScreensTest {
         assertSame(speaker, Utils.model.getDevice());
     }
 
+    @Test
+    public void scanWaitsForBluetoothAndGpsAndLeavesWhenEitherIsRefused() {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        Intent askBluetooth = started(scan);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, askBluetooth.getAction());
+        assertFalse(adapter.isDiscovering());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(scan).receiveResult(askBluetooth, Activity.RESULT_OK, null);
+        Intent askGps = started(scan);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, askGps.getAction());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(scan).receiveResult(askGps, Activity.RESULT_CANCELED, null);
+        assertTrue(adapter.isDiscovering());
+        found(phone, -50);
+        assertEquals("1 Devices Found", text(scan, R.id.counts));
+
+        adapter.cancelDiscovery();
+        shadowOf(adapter).setEnabled(false);
+        Activity noBluetooth = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(noBluetooth).receiveResult(started(noBluetooth), Activity.RESULT_CANCELED, null);
+        assertFalse(adapter.isDiscovering());
+        assertTrue(noBluetooth.isFinishing());
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity noGps = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(noGps).receiveResult(started(noGps), Activity.RESULT_CANCELED, null);
+        assertFalse(adapter.isDiscovering());
+        assertTrue(noGps.isFinishing());
+    }
+
     @Implements(BluetoothDevice.class)
     public static class BondRecordingShadow extends ShadowBluetoothDevice {
         static int bondRequests;
@@ -148,7 +187,7 @@ public class BluetoothScreensTest {
         tap(pair);
         assertEquals(1, BondRecordingShadow.bondRequests);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, speaker).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Paired", Utils.model.getStatus());
@@ -162,8 +201,19 @@ public class BluetoothScreensTest {
     }
 
     @Test
+    public void locateCopesWithANamelessBondedDeviceAndASecondBack() throws Exception {
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device("00:11:22:33:44:08", null, Major.PHONE, BluetoothDevice.BOND_BONDED))));
+        Activity search = Radio.chooseFromScan("Strength", phone, -60);
+        assertEquals("Unpaired", text(search, R.id.tv_bstate));
+        search.onBackPressed();
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
     public void connectionDetailsFollowTheChosenDevice() throws Exception {
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device("00:11:22:33:44:09", "PHONE a", Major.PHONE, BluetoothDevice.BOND_BONDED))));
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device("00:11:22:33:44:08", null, Major.PHONE, BluetoothDevice.BOND_BONDED),
+                device("00:11:22:33:44:09", "PHONE a", Major.PHONE, BluetoothDevice.BOND_BONDED))));
         Activity details = Radio.chooseFromScan("Find", phone, -55);
         PointerSpeedometer speedometer = details.findViewById(R.id.speedView);
         assertEquals(80, speedometer.getSpeed(), 0);
@@ -224,6 +274,10 @@ public class BluetoothScreensTest {
         assertEquals("NONE", text(off, R.id.scane).trim());
         assertEquals("false", text(off, R.id.discovering));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started(off).getAction());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity none = Robolectric.buildActivity(BluetoothInfo.class).setup().get();
+        assertTrue(none.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meldatec.findmyblutooth;
 
 import static com.meldatec.findmyblutooth.Radio.started;
 import static com.meldatec.findmyblutooth.Radio.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +69,9 @@ public class HomeScreensTest {
         tap(dialog.findViewById(R.id.ivSubmit));
         Intent chooser = started(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SENDTO, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertFalse(dialog.isShowing());
         assertFalse(rated());
         assertTrue(home.isFinishing());

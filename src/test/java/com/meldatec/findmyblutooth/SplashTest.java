@@ -70,7 +70,7 @@ public class SplashTest {
 
     @Test
     public void servedSettingsAreKeptAndCachedThenMainStarts() throws Exception {
-        server.enqueue(new MockResponse().setBody("banner_help$abc # pubid$xyz#unknown$q"));
+        server.enqueue(new MockResponse().setBody("banner_help$abc # pubid$xyz#unknown$q#banner_search$#fullscreen_main"));
         Intent next = next(launch());
 
         assertEquals("/com.meldatec.findmyblutoothNew.txt", server.takeRequest().getPath());
