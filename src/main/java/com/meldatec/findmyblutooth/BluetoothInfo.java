@@ -131,37 +131,36 @@ public class BluetoothInfo extends AppCompatActivity  {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        // 20, 21 and 23 are the BluetoothAdapter scan modes none, connectable, and connectable
-        // plus discoverable. The other branches are labelled by their text. Any value not listed
-        // shows "Unknown".
+        // Besides the three scan modes, the adapter's connection and power states are labelled.
+        // Any value not listed shows "Unknown".
         int mode = bluetoothAdapter.getScanMode();
-        if (mode == 21) {
+        if (mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>CONNECTABLE</font>"));
-        } else if (mode == 23) {
+        } else if (mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>DISCOVERABLE</font>"));
-        } else if (mode == 20) {
+        } else if (mode == BluetoothAdapter.SCAN_MODE_NONE) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>NONE</font>"));
-        } else if (mode == 2) {
+        } else if (mode == BluetoothAdapter.STATE_CONNECTED) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>CONNECTED</font>"));
-        } else if (mode == 1) {
+        } else if (mode == BluetoothAdapter.STATE_CONNECTING) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>CONNECTING</font>"));
-        } else if (mode == 0) {
+        } else if (mode == BluetoothAdapter.STATE_DISCONNECTED) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>DISCONNECTED</font>"));
-        } else if (mode == 3) {
+        } else if (mode == BluetoothAdapter.STATE_DISCONNECTING) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>DISCONNECTING</font>"));
-        } else if (mode == 10) {
+        } else if (mode == BluetoothAdapter.STATE_OFF) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>STATE_OFF</font>"));
-        } else if (mode == 12) {
+        } else if (mode == BluetoothAdapter.STATE_ON) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>STATE_ON</font>"));
-        } else if (mode == 13) {
+        } else if (mode == BluetoothAdapter.STATE_TURNING_OFF) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>STATE_TURNING_OFF</font>"));
-        } else if (mode == 11) {
+        } else if (mode == BluetoothAdapter.STATE_TURNING_ON) {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>STATE_TURNING_ON</font>"));
         } else {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>Unknown</font>"));
         }
-        // Shows "true" only when the scan mode is 23, discoverable.
-        discoveringText.setText(Html.fromHtml("" + (bluetoothAdapter.getScanMode() == 23) + ""));
+        // Shows "true" only when the adapter is discoverable.
+        discoveringText.setText(Html.fromHtml("" + (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) + ""));
         // MAC address, read through the adapter's internal service when reachable
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getAddress() is the fallback. It is replaced only when the internal mService field

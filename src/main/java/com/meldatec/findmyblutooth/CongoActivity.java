@@ -58,7 +58,7 @@ public class CongoActivity extends AppCompatActivity {
         celeb = findViewById(R.id.celeb);
         HelperResizer.getheightandwidth(this);
         HelperResizer.setSize(congo, 691, 37);
-        celeb.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623936"));
+        celeb.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.celeb));
         celeb.start();
 
     }

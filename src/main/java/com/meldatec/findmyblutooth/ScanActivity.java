@@ -731,13 +731,13 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a Bluetooth major device class to a display label. Major class 0 is shown as "Misc",
+     * Maps a Bluetooth major device class to a display label. MISC is shown as "Misc",
      * and any value not listed gives "Unknown".
      */
     public static String getDeviceClass(int deviceclass){
 
         switch (deviceclass) {
-            case 0:
+            case BluetoothClass.Device.Major.MISC:
                 return "Misc";
             case BluetoothClass.Device.Major.IMAGING:
                 return "Camera";
@@ -768,8 +768,8 @@ public class ScanActivity extends AppCompatActivity {
 
     }
     /**
-     * Maps a major device class to a drawable. There is no case for 0, so devices of class 0 get
-     * the unrecognized icon even though getDeviceClass labels them "Misc".
+     * Maps a major device class to a drawable. There is no case for MISC, so MISC devices get the
+     * unrecognized icon even though getDeviceClass labels them "Misc".
      */
     public static int getDeviceIcon(int deviceclass){
         switch (deviceclass) {

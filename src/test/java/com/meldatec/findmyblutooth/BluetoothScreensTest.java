@@ -284,8 +284,7 @@ public class BluetoothScreensTest {
     public void foundScreenPlaysItsVideoAndBackCloses() {
         Activity congo = Robolectric.buildActivity(CongoActivity.class).setup().get();
         ShadowVideoView video = shadowOf((VideoView) congo.findViewById(R.id.celeb));
-        assertEquals(2131623936, R.raw.celeb);
-        assertEquals("android.resource://com.meldatec.findmyblutooth/2131623936", video.getVideoURIString());
+        assertEquals("android.resource://com.meldatec.findmyblutooth/" + R.raw.celeb, video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, congo.findViewById(R.id.flNativeAds).getVisibility());
