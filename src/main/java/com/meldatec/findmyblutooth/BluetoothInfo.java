@@ -68,14 +68,14 @@ public class BluetoothInfo extends AppCompatActivity  {
             loadBanner();
         }
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        nameText = (TextView) findViewById(R.id.name);
-        addressText = (TextView) findViewById(R.id.address1);
-        uuidText = (TextView) findViewById(R.id.ussid);
-        stateText = (TextView) findViewById(R.id.clx);
+        nameText = findViewById(R.id.name);
+        addressText = findViewById(R.id.address1);
+        uuidText = findViewById(R.id.ussid);
+        stateText = findViewById(R.id.clx);
 
-        scanModeText = (TextView) findViewById(R.id.scane);
+        scanModeText = findViewById(R.id.scane);
 
-        discoveringText = (TextView) findViewById(R.id.discovering);
+        discoveringText = findViewById(R.id.discovering);
         HelperResizer.setSize(findViewById(R.id.Info), 420, 464,true);
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -93,10 +93,10 @@ public class BluetoothInfo extends AppCompatActivity  {
         }
 
         infoImage=findViewById(R.id.imginfo);
-        infoImage.setOnClickListener(new BluetoothInfo.SafeClickListener());
+        infoImage.setOnClickListener(new SafeClickListener());
         // When Bluetooth is off, the user is asked to turn it on. The labels show the state at
         // creation and are not refreshed after the request.
-        if (bluetoothAdapter.isEnabled() == false) {
+        if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 0);
             stateText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>Off</font>"));
@@ -107,11 +107,9 @@ public class BluetoothInfo extends AppCompatActivity  {
         // UUIDs via the hidden getUuids() method
         try {
 
-            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Class class1 = BluetoothAdapter.class;
             // getUuids is not public API, so it is looked up by reflection. Each failure is only
             // logged, and the UUID label keeps its layout text.
-            Method method = class1.getDeclaredMethod("getUuids", (Class[]) null);
+            Method method = BluetoothAdapter.class.getDeclaredMethod("getUuids", (Class[]) null);
             StringBuilder stringB = new StringBuilder();
             ParcelUuid[] ids = (ParcelUuid[]) method.invoke(bluetoothAdapter, (Object[]) null);
 
@@ -121,8 +119,8 @@ public class BluetoothInfo extends AppCompatActivity  {
                 for (ParcelUuid uuid : ids) {
                     stringB.append(uuid.getUuid().toString());
                 }
-                uuidText.setText("UUID List   \n" + stringB.toString() + "");
-                uuidText.setText(Html.fromHtml("" + stringB.toString() + ""));
+                uuidText.setText("UUID List   \n" + stringB);
+                uuidText.setText(Html.fromHtml(stringB.toString()));
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -160,17 +158,16 @@ public class BluetoothInfo extends AppCompatActivity  {
             scanModeText.setText(Html.fromHtml("<font color=#2C28D6><b> </b></font> <font color=#FFFFFF>Unknown</font>"));
         }
         // Shows "true" only when the adapter is discoverable.
-        discoveringText.setText(Html.fromHtml("" + (bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) + ""));
+        discoveringText.setText(Html.fromHtml(String.valueOf(bluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)));
         // MAC address, read through the adapter's internal service when reachable
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getAddress() is the fallback. It is replaced only when the internal mService field
         // exists, is non-null, and answers getAddress. Any reflection failure keeps the fallback.
-        String bluetoothMacAddress = mBluetoothAdapter.getAddress();
+        String bluetoothMacAddress = bluetoothAdapter.getAddress();
         try {
-            Field mServiceField = mBluetoothAdapter.getClass().getDeclaredField("mService");
+            Field mServiceField = bluetoothAdapter.getClass().getDeclaredField("mService");
             mServiceField.setAccessible(true);
 
-            Object btManagerService = mServiceField.get(mBluetoothAdapter);
+            Object btManagerService = mServiceField.get(bluetoothAdapter);
 
             if (btManagerService != null) {
                 bluetoothMacAddress = (String) btManagerService.getClass().getMethod("getAddress").invoke(btManagerService);

@@ -38,7 +38,7 @@ public class CongoActivity extends AppCompatActivity {
     private FrameLayout flNativeAds;
     private AdLoader adLoader;
     public NativeAdView nativeAdView;
-    private List<UnifiedNativeAd> mNativeAds = new ArrayList();
+    private List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
 
     @Override
     public void onBackPressed() {

@@ -46,7 +46,7 @@ import java.util.Set;
  * suggestion.
  */
 public class ConnectionDetActivity extends AppCompatActivity {
-    private static final String TAG = ("SearchActivity");
+    private static final String TAG = "SearchActivity";
     private FrameLayout adContainerView;
     AdView adView;
 
@@ -562,8 +562,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
                     rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                     setSuggestion(rssi);
                     int levelTemp = setRange(rssi);
-                    int s = getStrength(rssi);
-                    signal.setImageResource(s);
+                    signal.setImageResource(getStrength(rssi));
 
                     getStrengthxxx(rssi);
 

@@ -71,8 +71,6 @@ public class PairedActivity extends AppCompatActivity {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 // Build a list entry for each paired device
-                String name = device.getName();
-                String address = device.getAddress(); // MAC address
 
                 DeviceModel deviceModel = new DeviceModel();
                 deviceModel.setMacAddress(device.getAddress());
@@ -254,7 +252,7 @@ public class PairedActivity extends AppCompatActivity {
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 
-    private com.google.android.gms.ads.AdSize getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -268,7 +266,7 @@ public class PairedActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private boolean isNetworkAvailable() {

@@ -111,7 +111,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
             }
             // Only 4 or 5 stars store "rated" as true; lower ratings and Later leave the
             // preference unchanged.
-            if (rating==4|rating==5) {
+            if (rating == 4 || rating == 5) {
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("rated", true).apply();
             }
             // The dialog is dismissed before the listener runs, so onComplete sees it already

@@ -210,13 +210,13 @@ public class ScanActivity extends AppCompatActivity {
             loadBanner();
         }
 
-        backBtn = (ImageView) findViewById(R.id.back_btn);
-        setting = (ImageView) findViewById(R.id.settings);
-        title = (TextView) findViewById(R.id.title);
-        loading = (ImageView) findViewById(R.id.scan_loading);
-        text = (ImageView) findViewById(R.id.is_scanning);
-        counts = (TextView) findViewById(R.id.counts);
-        listView = (ListView) findViewById(R.id.device_listView);
+        backBtn = findViewById(R.id.back_btn);
+        setting = findViewById(R.id.settings);
+        title = findViewById(R.id.title);
+        loading = findViewById(R.id.scan_loading);
+        text = findViewById(R.id.is_scanning);
+        counts = findViewById(R.id.counts);
+        listView = findViewById(R.id.device_listView);
         HelperResizer.getheightandwidth(ScanActivity.this);
         HelperResizer.setSize(backBtn, 90, 90);
         HelperResizer.setSize(setting, 90, 90);

@@ -198,12 +198,11 @@ public class SearchActivity extends AppCompatActivity {
                 // found in the same scan are ignored.
                 if (Utils.model.getMacAddress().equals(device.getAddress())) {
                     // Discovery has found a device. Get the RSSI
-                    rssi = (int) intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
+                    rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                     // Set the suggestion
                     setSuggestion(rssi);
                     int x = setRange(rssi);
-                    int y = getStrength(rssi);
-                    signal.setImageResource(y);
+                    signal.setImageResource(getStrength(rssi));
                     setDistance(x);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {

@@ -85,15 +85,9 @@ public class SplashActivity extends AppCompatActivity {
 
         HelperResizer.getheightandwidth(this);
 
-        int newWidth = 837;
-        int newHeight = 837;
-        HelperResizer.setSize(logo, newWidth, newHeight);
-        int newWidth1 = 654;
-        int newHeight1 = 147;
-        HelperResizer.setSize(title, newWidth1, newHeight1);
-        int newWidth3 = 300;
-        int newHeight3 = 300;
-        HelperResizer.setSize(anim, newWidth3, newHeight3);
+        HelperResizer.setSize(logo, 837, 837);
+        HelperResizer.setSize(title, 654, 147);
+        HelperResizer.setSize(anim, 300, 300);
 
 
     }
@@ -142,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 // The file name is the package name followed by "New.txt".
-                String file_txt = config_url + getPackageName() + "" + "New" + ".txt";
+                String file_txt = config_url + getPackageName() + "New.txt";
                 Request request = new Request.Builder()
                         .url(file_txt)
                         .build();
@@ -184,7 +178,6 @@ public class SplashActivity extends AppCompatActivity {
 
 
                         String data = response.body().string();
-                        data = data.trim();
                         data = data.trim();
 
 
