@@ -290,13 +290,13 @@ public class BluetoothInfo extends AppCompatActivity  {
         adView = new AdView(this);
         adView.setAdUnitId(SplashActivity.banner_bluetoothInfo);
         adContainerView.addView(adView);
-        AdSize adSizex = getAdSize();
-        adView.setAdSize(adSizex);
+        AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
 
         View adLayout = findViewById(R.id.layADs);
         ViewGroup.LayoutParams paramsBanner = adLayout.getLayoutParams();
         // Reserves the banner's height, converted from dp to pixels, in the ad layout.
-        paramsBanner.height = (int) HelperResizer.convertDpToPixel(adSizex.getHeight(), this);
+        paramsBanner.height = (int) HelperResizer.convertDpToPixel(adSize.getHeight(), this);
         // Start loading the ad in the background.
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }

@@ -56,8 +56,8 @@ public class ConnectionDetActivity extends AppCompatActivity {
     SeekBar range;
     TextView title, name,type, distance, suggest, tv_btype, tv_bstate, tv_bname, tv_bclass, tv_brssi, tv_bmac, extra;
 
-    final int PERMISSION_CODE = 20;
-    final int PERMISSION_BT = 10;
+    final int REQUEST_LOCATION_SETTINGS = 20;
+    final int REQUEST_ENABLE_BT = 10;
 
     BluetoothDevice myDevice;
     /**
@@ -66,7 +66,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
     int rssi=-100, prevRssi;
     BluetoothAdapter mBluetoothAdapter;
     PointerSpeedometer speedometer;
-    ArrayList<String> ASSFAQ = new ArrayList<String>();
+    ArrayList<String> bondedNames = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
         tv_bmac = findViewById(R.id.tv_bmac);
         speedometer = findViewById(R.id.speedView);
 
-        // A maximum of 100 covers the 10 to 90 values from getStrengthxxx.
+        // A maximum of 100 covers the 10 to 90 values from setSpeedometer.
         speedometer.setMaxSpeed(100);
         HelperResizer.getheightandwidth(this);
         HelperResizer.setSize(backBtn, 90, 90);
@@ -141,7 +141,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
 
         // The first readings come from the RSSI saved in Utils.model when the device was picked,
         // so the gauges are filled before discovery reports the device again.
-        getStrengthxxx(rssi);
+        setSpeedometer(rssi);
         int r = setRange(rssi);
         signal.setImageResource(getStrength(rssi));
         setDistance(r);
@@ -182,15 +182,15 @@ public class ConnectionDetActivity extends AppCompatActivity {
         // loop below never runs, and tv_bstate keeps the text it already has.
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
-            ASSFAQ.clear();
+            bondedNames.clear();
             for (BluetoothDevice device : pairedDevices) {
                 String deviceBTName = device.getName();
-                ASSFAQ.add(deviceBTName);
+                bondedNames.add(deviceBTName);
             }
         }
 
         // Compare the selected device against the names of the bonded devices
-        for (String f : ASSFAQ) {
+        for (String f : bondedNames) {
             // The loop breaks on the first match so "Paired" stays. Each non-matching name before
             // a match writes "Unpaired", which remains the result if nothing matches.
             if (f != null && f.equalsIgnoreCase(myDevice.getName())) {
@@ -231,7 +231,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
      * 80, down to -69 gives 60, down to -79 gives 30, and -80 or weaker gives 10. The comparisons
      * are strict, so exactly -50 gives 80.
      */
-    private int getStrengthxxx(int rssi) {
+    private int setSpeedometer(int rssi) {
         int s = 0;
         if (rssi > -50) {
             s = 90;
@@ -561,12 +561,12 @@ public class ConnectionDetActivity extends AppCompatActivity {
                 if (Utils.model.getMacAddress().equals(device.getAddress())) {
                     rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                     setSuggestion(rssi);
-                    int levelTemp = setRange(rssi);
+                    int progress = setRange(rssi);
                     signal.setImageResource(getStrength(rssi));
 
-                    getStrengthxxx(rssi);
+                    setSpeedometer(rssi);
 
-                    setDistance(levelTemp);
+                    setDistance(progress);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // Keep scanning so the signal readings stay current
@@ -579,34 +579,34 @@ public class ConnectionDetActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The PERMISSION_BT path also needs the GPS provider on. If it is off, location settings
-        // open with PERMISSION_CODE, and the result comes back to the branch below. Both branches
-        // register mReceiver and restart discovery. Any other request code sends the user back to
-        // MainActivity.
-        if (requestCode == PERMISSION_BT) {
+        // The REQUEST_ENABLE_BT path also needs the GPS provider on. If it is off, location
+        // settings open with REQUEST_LOCATION_SETTINGS, and the result comes back to the branch
+        // below. Both branches register mReceiver and restart discovery. Any other request code
+        // sends the user back to MainActivity.
+        if (requestCode == REQUEST_ENABLE_BT) {
             Toast.makeText(getApplicationContext(),"Turned on",Toast.LENGTH_SHORT).show();
 
             LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
             boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!gps_enabled) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, PERMISSION_CODE);
+                startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
             } else {
-                IntentFilter intent2 = new IntentFilter();
-                intent2.addAction(BluetoothDevice.ACTION_FOUND);
-                intent2.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-                intent2.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-                registerReceiver(mReceiver, intent2);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(BluetoothDevice.ACTION_FOUND);
+                filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+                filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+                registerReceiver(mReceiver, filter);
                 boolean finding = mBluetoothAdapter.startDiscovery();
                 Log.d(TAG, "onCreate: bt enabled" + finding);
             }
-        }else if (requestCode == PERMISSION_CODE) {
+        }else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             Toast.makeText(getApplicationContext(),"GPS Turned on",Toast.LENGTH_SHORT).show();
-            IntentFilter intent2 = new IntentFilter();
-            intent2.addAction(BluetoothDevice.ACTION_FOUND);
-            intent2.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-            intent2.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            registerReceiver(mReceiver, intent2);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            registerReceiver(mReceiver, filter);
             boolean finding = mBluetoothAdapter.startDiscovery();
             Log.d(TAG, "onCreate: gps enabled" + finding);
         } else {
@@ -753,7 +753,7 @@ public class ConnectionDetActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the same thresholds as getStrengthxxx, so the signal icon and the speedometer change
+     * Uses the same thresholds as setSpeedometer, so the signal icon and the speedometer change
      * bucket together. Exactly -50 gives level 3 and -80 gives level 0.
      */
     private int getStrength(int rssi) {

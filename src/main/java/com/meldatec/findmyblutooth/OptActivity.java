@@ -59,10 +59,9 @@ public class OptActivity extends AppCompatActivity {
     };
     final int REQUEST_PERMISSION_CODE = 100;
     /**
-     * Despite the name, this is the request code for the enable-Bluetooth intent, not for a
-     * permission request. onActivityResult matches on it.
+     * The request code for the enable-Bluetooth intent. onActivityResult matches on it.
      */
-    final int PERMISSION_BT = 106;
+    final int REQUEST_ENABLE_BT = 106;
     /**
      * Only ever set to true here. Nothing in this class clears it, so one denial keeps it true for
      * the life of this instance.
@@ -97,17 +96,17 @@ AdView adView;
             return;
         }
         // Prompts only when Bluetooth is off. The answer comes back through onActivityResult with
-        // PERMISSION_BT.
+        // REQUEST_ENABLE_BT.
         if (!mBluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, PERMISSION_BT);
+            startActivityForResult(intent, REQUEST_ENABLE_BT);
         }
         btn_finds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the Find button resets this. It runs before the debounce check, so even a
                 // click ignored as too soon still resets it.
-                SplashActivity.cehckads=0;
+                SplashActivity.checkAds=0;
                 // mis-clicking prevention, using threshold of 2000 ms
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                     return;
@@ -234,7 +233,7 @@ AdView adView;
                 }
             }
         });
-        // Same flow as the Find button, except that From becomes "Strength" and cehckads is left
+        // Same flow as the Find button, except that From becomes "Strength" and checkAds is left
         // unchanged.
         btn_strength.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -542,7 +541,7 @@ AdView adView;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // The toast appears only when the user turned Bluetooth on.
-    if(requestCode==PERMISSION_BT && resultCode==RESULT_OK){
+    if(requestCode==REQUEST_ENABLE_BT && resultCode==RESULT_OK){
         Toast.makeText(getApplicationContext(),"Turned on",Toast.LENGTH_SHORT).show();
     }
 

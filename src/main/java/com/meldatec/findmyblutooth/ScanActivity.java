@@ -49,8 +49,8 @@ public class ScanActivity extends AppCompatActivity {
      * Request codes for the location-settings screen (20) and the Bluetooth-enable prompt (10);
      * onActivityResult branches on them.
      */
-    final int PERMISSION_CODE = 20;
-    final int PERMISSION_BT = 10;
+    final int REQUEST_LOCATION_SETTINGS = 20;
+    final int REQUEST_ENABLE_BT = 10;
     ImageView backBtn, setting,loading, text;
     TextView title;
     ListView listView;
@@ -244,12 +244,12 @@ public class ScanActivity extends AppCompatActivity {
         // onActivityResult under their request codes.
         if(!mBluetoothAdapter.isEnabled()) {
             Intent bt_intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(bt_intent, PERMISSION_BT);}
+            startActivityForResult(bt_intent, REQUEST_ENABLE_BT);}
         else{
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Intent gp_intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(gp_intent, PERMISSION_CODE);
+                startActivityForResult(gp_intent, REQUEST_LOCATION_SETTINGS);
             }
             else{
 
@@ -554,12 +554,12 @@ public class ScanActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A refused Bluetooth prompt, or GPS still off after the settings screen, takes the last
         // branch.
-        if (requestCode == PERMISSION_BT && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             Toast.makeText(getApplicationContext(), "Turned on", Toast.LENGTH_SHORT).show();
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 Intent gp_intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(gp_intent, PERMISSION_CODE);
+                startActivityForResult(gp_intent, REQUEST_LOCATION_SETTINGS);
             }
             else{
                 IntentFilter filter = new IntentFilter();
@@ -573,7 +573,7 @@ public class ScanActivity extends AppCompatActivity {
             }
 
         }
-        else if(requestCode == PERMISSION_CODE && ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)){
+        else if(requestCode == REQUEST_LOCATION_SETTINGS && ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)){
             Toast.makeText(getApplicationContext(), "GPS Turned on", Toast.LENGTH_SHORT).show();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -689,15 +689,14 @@ public class ScanActivity extends AppCompatActivity {
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        // density holds the banner height in dp, as returned by AdSize.getHeight(), not a screen
-        // density.
-        int density = adSize.getHeight();
-        View Adlayout = findViewById(R.id.layADs);
-        ViewGroup.LayoutParams params = Adlayout.getLayoutParams();
+        // The banner height in dp, as returned by AdSize.getHeight().
+        int adHeight = adSize.getHeight();
+        View adLayout = findViewById(R.id.layADs);
+        ViewGroup.LayoutParams params = adLayout.getLayoutParams();
 
         // The layADs container's height is set to the banner height converted to pixels so it
         // reserves exactly the space the adaptive banner uses.
-        params.height = (int) HelperResizer.convertDpToPixel(density,ScanActivity.this);
+        params.height = (int) HelperResizer.convertDpToPixel(adHeight,ScanActivity.this);
 
         adView.loadAd(ConsentSDK.getAdRequest(this));
     }

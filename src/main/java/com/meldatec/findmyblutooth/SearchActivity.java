@@ -48,11 +48,11 @@ public class SearchActivity extends AppCompatActivity {
     TextView title, name, type, distance, suggest, extra;
     BluetoothAdapter mBluetoothAdapter;
     private long mLastClickTime = 0;
-    final int PERMISSION_CODE = 20, PERMISSION_BT = 10;
+    final int REQUEST_LOCATION_SETTINGS = 20, REQUEST_ENABLE_BT = 10;
     int prevRssi;
     int rssi = -100;
     TextView tv_bstate, tv_bname, tv_btype, tv_brssi, tv_bmac, tv_bclass;
-    ArrayList<String> ASSFAQ = new ArrayList<>();
+    ArrayList<String> bondedNames = new ArrayList<>();
     AdView adView;
     private FrameLayout adContainerView;
 
@@ -164,19 +164,19 @@ public class SearchActivity extends AppCompatActivity {
 
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
-        // ASSFAQ is cleared only when at least one bonded device exists.
+        // bondedNames is cleared only when at least one bonded device exists.
         if (pairedDevices.size() > 0) {
-            ASSFAQ.clear();
+            bondedNames.clear();
             for (BluetoothDevice device : pairedDevices) {
                 String deviceName = device.getName();
-                ASSFAQ.add(deviceName);
+                bondedNames.add(deviceName);
             }
         }
 
         // Pairing is matched by device name, ignoring case, not by address. The label ends as
         // "Unpaired" unless some name matches. With no bonded devices it keeps whatever text the
         // layout gives it.
-        for (String name : ASSFAQ) {
+        for (String name : bondedNames) {
             if (name != null && name.equalsIgnoreCase(myDevice.getName())) {
                 tv_bstate.setText("Paired");
                 break;
@@ -324,16 +324,16 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // PERMISSION_BT and PERMISSION_CODE both end by registering mReceiver and starting
-        // discovery. Bluetooth may first lead to the location settings screen when GPS is off. Any
-        // other request code returns to MainActivity.
-        if (requestCode == PERMISSION_BT) {
+        // REQUEST_ENABLE_BT and REQUEST_LOCATION_SETTINGS both end by registering mReceiver and
+        // starting discovery. Bluetooth may first lead to the location settings screen when GPS is
+        // off. Any other request code returns to MainActivity.
+        if (requestCode == REQUEST_ENABLE_BT) {
             Toast.makeText(getApplicationContext(), "Turned on", Toast.LENGTH_SHORT).show();
             LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
             boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!enabled) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, PERMISSION_CODE);
+                startActivityForResult(intent, REQUEST_LOCATION_SETTINGS);
             } else {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -343,7 +343,7 @@ public class SearchActivity extends AppCompatActivity {
                 boolean discovery = mBluetoothAdapter.startDiscovery();
                 Log.d(TAG, "onCreate: bt enabled" + discovery);
             }
-        } else if (requestCode == PERMISSION_CODE) {
+        } else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             Toast.makeText(getApplicationContext(), "GPS Turned on", Toast.LENGTH_SHORT).show();
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_FOUND);

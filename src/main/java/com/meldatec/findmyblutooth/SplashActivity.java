@@ -33,7 +33,7 @@ import okhttp3.Response;
 
 public class SplashActivity extends AppCompatActivity {
     ImageView anim, logo, title;
-    public static int cehckads;
+    public static int checkAds;
 
     private ConsentSDK consentSDK;
 
@@ -470,9 +470,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     boolean isConsentDone() {
-        SharedPreferences myScoresPrefs = getSharedPreferences("consentpreff", Context.MODE_PRIVATE);
+        SharedPreferences consentPrefs = getSharedPreferences("consentpreff", Context.MODE_PRIVATE);
         // Defaults to false, so a fresh install goes through the consent check.
-        return myScoresPrefs.getBoolean("isDone", false);
+        return consentPrefs.getBoolean("isDone", false);
     }
 
     private long secondsRemaining;
